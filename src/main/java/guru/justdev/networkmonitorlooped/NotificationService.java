@@ -43,6 +43,7 @@ public class NotificationService extends Service {
         // The static context and preferences must be set before the timer starts, because every
         // tick depends on them.
         sharedPreferences = context.getSharedPreferences(MainActivity.SHARED_PREFERENCES, MODE_PRIVATE);
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The receiver is registered before the timer exists. The notificationAvailable flag keeps
         // it from touching the timer until showStatus has run.
