@@ -30,6 +30,7 @@ public class NotificationService extends Service {
 
     static Context context;
     Timer timer;
+    final ThreadGroup pings = new ThreadGroup("Ping");
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -67,7 +68,7 @@ public class NotificationService extends Service {
                 if (InternetStatus.getInstance(context).isOnline()) {
                     // Each tick starts a new Ping thread, so a slow request does not hold up the
                     // timer thread.
-                    new Ping().start();
+                    new Ping(pings).start();
                 } else {
                     onUpdate(false);
 
@@ -82,7 +83,7 @@ public class NotificationService extends Service {
         super.onDestroy();
         timer.cancel();
         mNotificationManager.cancel(NOTIFY_ID);
-        Ping.interrupted();
+        pings.interrupt();
         unregisterReceiver(mReceiver);
     }
 

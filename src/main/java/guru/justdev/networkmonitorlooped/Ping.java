@@ -19,12 +19,16 @@ public class Ping extends Thread {
 
     boolean isConnected;
 
+    Ping(ThreadGroup group) {
+        super(group, "Ping");
+    }
+
     @Override
     public void run() {
         int rc = getResponseCode();
         // Every tick creates a new Ping, so new_rc starts at -1. Since rc is always 0 or 1, the
-        // update is posted on every run.
-        if (new_rc != rc) {
+        // update is posted on every run that the stopped service has not interrupted.
+        if (new_rc != rc && !isInterrupted()) {
             if (rc == 1){
                 isConnected = true;
             }else{

@@ -129,10 +129,12 @@ public class NotificationServiceTest {
     @Test
     public void hideRightAfterShowEndsCleanly() throws Exception {
         NotificationService.mNotificationManager = null; // as in a new process
-        LocalServer.delay = 500;
+        LocalServer.delay = 1000;
         showStatus();
+        Thread.sleep(300); // the first check is waiting for its answer
         hideStatus();
-        Thread.sleep(1000); // lets the check under way end before the next test
+        Thread.sleep(1500); // lets that check end
+        assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -30,10 +30,10 @@ public class RulesTest {
         int[][] answers = {{200, 1}, {301, 1}, {302, 1}, {404, 0}, {500, 0}};
         for (int[] answer : answers) {
             LocalServer.answer(answer[0]);
-            assertEquals("status " + answer[0], answer[1], new Ping().getResponseCode());
+            assertEquals("status " + answer[0], answer[1], new Ping(null).getResponseCode());
         }
         LocalServer.stop();
-        assertEquals("no answer", 0, new Ping().getResponseCode());
+        assertEquals("no answer", 0, new Ping(null).getResponseCode());
     }
 
     @Test
