@@ -30,7 +30,7 @@ public class NotificationService extends Service {
 
     static Context context;
     Timer timer;
-    final ThreadGroup pings = new ThreadGroup("Ping");
+    static final ThreadGroup pings = new ThreadGroup("Ping");
 
     @Override
     public IBinder onBind(Intent intent) {
